@@ -2,28 +2,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //manager and parent class to all canvas screens
-public abstract class BaseScreen
+public abstract class BaseScreen extends Screen
 
 {
   public Image background;
-  public Image frameUp;
-  public Image frameDown;
-  public GameCanvas app = null;
+  public MainCanvas app = null;
   public int cursorX = 0;
   public int cursorY = 0;
   public int cursorRow = 0;
   public int cursorColumn = 0;
   public int cellWidth = 0;
   public int cellHeight = 0;
-  /**
-   * Screens set -1 to leave, 2 when no pairs remain, 3 for highscores and 4 for help.
-   */
-  public int state = 1; //state machine for canvas mode or State selection
   public int scrollY = 0; //y offset of view
-  public boolean scrollable = false; //scroll screen when paint is called
   public int minScroll = 0; //minimum scrollY offset
 
-  public String resourcePath = "";
   public int margin = 4;
 
   //canvas paint(Graphics gra) method passes the graphics component to mode manager
@@ -31,6 +23,16 @@ public abstract class BaseScreen
 
   //handles input from canvas, terminates input going to mainscreen manager
   public abstract void handleInput(int action);
+
+  public final void draw(Graphics g)
+  {
+    paint(g);
+  }
+
+  public final void handleKey(int keyCode)
+  {
+    handleInput(keyCode);
+  }
 
   //image region clipping, custom code
   public static void drawImageRegion(Graphics g, Image image, int dst_x, int dst_y, int x, int y, int width,

@@ -50,13 +50,13 @@ public final class HighScoresState extends BaseScreen
 	public int listTop = 0;
 	
 	/**
-	 * Creates a new HighScores instance and assigns it the specified GameCanvas
+	 * Creates a new HighScores instance and assigns it the specified MainCanvas
 	 * as its parent.
 	 * 
-	 * @param theParent A valid GameCanvas that all component results will be
+	 * @param theParent A valid MainCanvas that all component results will be
 	 *                  reported back to.
 	 */
-	public HighScoresState( GameCanvas theParent )
+	public HighScoresState( MainCanvas theParent )
 	{
 		this.app = theParent;
 	}
@@ -74,13 +74,13 @@ public final class HighScoresState extends BaseScreen
 		if ( this.scoreText == null )
 		{
 			this.scores = new ScoreStore();
-			this.scores.openFor( app.difficulty );
+			this.scores.openStore( app.difficulty );
 			
-			this.scoreText = this.scores.read();				
+			this.scoreText = this.scores.readAllRecords();				
 
 			try
 			{
-				this.scores.close();
+				this.scores.closeStore();
 			}
 			catch ( Exception e )
 			{
@@ -110,7 +110,7 @@ public final class HighScoresState extends BaseScreen
 			{
 				// Saving rewrites the store with the new record. The scroll is reset so the list
 				// is seen from the top.
-				saveScore( this.nameEntry.enteredName.toString() );
+				saveScore( this.nameEntry.name.toString() );
 				
 				this.nameEntry = null;
 
@@ -224,7 +224,7 @@ public final class HighScoresState extends BaseScreen
 					
 					offscreen.drawString( line, offscreen.getClipX(), actualY, Graphics.TOP|Graphics.LEFT );
 					
-					this.nameEntry.paint( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( line ), actualY );
+					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( line ), actualY );
 					
 					int realScore = app.score;
 					
@@ -272,7 +272,7 @@ public final class HighScoresState extends BaseScreen
 					String name = playerRank + ". ";
 	
 					offscreen.drawString( name, offscreen.getClipX(), actualY, Graphics.TOP|Graphics.LEFT );
-					this.nameEntry.paint( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( name ), actualY );
+					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( name ), actualY );
 	
 					int realScore = app.score;
 	
@@ -307,7 +307,7 @@ public final class HighScoresState extends BaseScreen
 		// screen.
 		if ( this.nameEntry != null )
 		{
-			this.nameEntry.handleInput( button );
+			this.nameEntry.handleKey( button );
 			
 			return;
 		}
@@ -361,12 +361,12 @@ public final class HighScoresState extends BaseScreen
 	{
 		// The store is read again here rather than reusing the text shown.
 		this.scores = new ScoreStore();
-		this.scores.openFor( this.app.difficulty );
-		this.scoreText = this.scores.read();
+		this.scores.openStore( this.app.difficulty );
+		this.scoreText = this.scores.readAllRecords();
 
 		StringBuffer records = new StringBuffer( "" );
 	
-		this.scores.beginSave();
+		this.scores.clearRecords();
 		
 		int offsetPos = -1;
 		int scoreCount = 0;
@@ -403,8 +403,8 @@ public final class HighScoresState extends BaseScreen
 					// first.
 					if ( ( ( this.app.score > score ) || 
 
-					     ( ( this.app.score == score && this.app.seconds > seconds ) || 
-					       ( this.app.score == score && this.app.seconds == seconds && this.app.hundredths > hundredths ) ) ) )
+					     ( ( this.app.score == score && this.app.minutes > seconds ) || 
+					       ( this.app.score == score && this.app.minutes == seconds && this.app.seconds > hundredths ) ) ) )
 					{
 						// Keep the existing record:
 						records.append( line );
@@ -466,12 +466,12 @@ public final class HighScoresState extends BaseScreen
 		}
 		
 		// Re-read so that scoreText matches what the store now holds.
-		this.scores.write( records.toString() );
-		this.scoreText = this.scores.read();		
+		this.scores.writeRecord( records.toString() );
+		this.scoreText = this.scores.readAllRecords();		
 
 		try
 		{
-			this.scores.close();
+			this.scores.closeStore();
 		}
 		catch ( Exception e )
 		{
@@ -491,9 +491,9 @@ public final class HighScoresState extends BaseScreen
 		if ( this.scoreText == null )
 		{
 			this.scores = new ScoreStore();
-			this.scores.openFor( this.app.difficulty );
+			this.scores.openStore( this.app.difficulty );
 			
-			this.scoreText  = this.scores.read();
+			this.scoreText  = this.scores.readAllRecords();
 		}
 
 		// Counts the records that stay ahead of the new result, using the same order as saveScore,
@@ -538,8 +538,8 @@ public final class HighScoresState extends BaseScreen
 					
 					if ( ( ( this.app.score > score ) || 
 
-					       ( ( this.app.score == score && this.app.seconds > seconds ) || 
-					         ( this.app.score == score && this.app.seconds == seconds && this.app.hundredths > hundredths ) ) ) )
+					       ( ( this.app.score == score && this.app.minutes > seconds ) || 
+					         ( this.app.score == score && this.app.minutes == seconds && this.app.seconds > hundredths ) ) ) )
 					{
 						offsetPos = scoreString.indexOf( ';', offsetPos + 1 );
 

@@ -17,7 +17,7 @@ public final class MenuScreen
   public int textTop = 0; //top padding when painting text
   public int topPadding = 2;
   public int lineSpacing = 3;
-  public MenuScreen(GameCanvas app)
+  public MenuScreen(MainCanvas app)
   {
     this.app = app;
   }
@@ -79,7 +79,7 @@ if (background == null)
 
       g.setColor(0xfd99cc);
       g.drawString("Play", g.getClipX() + clipMargin, g.getClipY() + textTop + topPadding, Graphics.LEFT | Graphics.TOP);
-      g.drawString("Difficulty: " + app.difficultyName(), g.getClipX() + clipMargin,
+      g.drawString("Difficulty: " + app.getDifficultyName(), g.getClipX() + clipMargin,
                    g.getClipY() + textTop + topPadding + (g.getFont().getHeight() + lineSpacing), Graphics.LEFT | Graphics.TOP);
       g.drawString("Highscores", g.getClipX() + clipMargin, g.getClipY() + textTop + topPadding +
                    (2 * (g.getFont().getHeight() + lineSpacing)), Graphics.LEFT | Graphics.TOP);

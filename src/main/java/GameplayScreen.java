@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * particles; handleInput moves a wrapping cursor or blasts a group. state 2 means no pairs are
  * left, and -1 is set on back.
  */
-public final class GameScreen
+public final class GameplayScreen
  extends BaseScreen
 {
 
@@ -30,7 +30,7 @@ public final class GameScreen
 
 
   //constructor
-  public GameScreen(GameCanvas app)
+  public GameplayScreen(MainCanvas app)
   {
     this.app = app;
     elapsedMs = 0;
@@ -248,8 +248,8 @@ public final class GameScreen
       // frame.
       app.score = points;
       app.playerName = timeString;
-      app.seconds = (elapsedMs / 1000);
-      app.hundredths = muSecs;
+      app.minutes = (elapsedMs / 1000);
+      app.seconds = muSecs;
       state = 2; //display this text - before display sleep code is entered. tricking user
     }
 
@@ -384,7 +384,7 @@ public final class GameScreen
   private void blastGroup(int i, int j, int colour)
   {
     // Maps 0 to 1 and 1 to -1, so all four particles share one random sign.
-    int sign = app.randomBelow(2);
+    int sign = app.nextRandom(2);
     if (sign == 1)
     {
       sign = -1;
@@ -394,14 +394,14 @@ public final class GameScreen
       sign = 1;
     }
 
-    Particle p1 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight, 2, 2, cells[i][j].colour, app.randomBelow(5), sign);
+    Particle p1 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight, 2, 2, cells[i][j].colour, app.nextRandom(5), sign);
     // Corner offset: a 16-pixel cell gives 16 - 2 = 14.
     Particle p2 = new Particle(j * cellWidth + boardOffsetX + (cellWidth - (cellWidth / 8)), i * cellHeight, 2, 3, cells[i][j].colour,
-                               app.randomBelow(5), sign);
+                               app.nextRandom(5), sign);
     Particle p3 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight + (cellHeight - (cellHeight / 8)), 2, 2, cells[i][j].colour,
-                               app.randomBelow(5), sign);
+                               app.nextRandom(5), sign);
     Particle p4 = new Particle(j * cellWidth + boardOffsetX + (cellWidth - (cellWidth / 8)), i * cellHeight + (cellHeight - (cellHeight / 8)),
-                               2, 3, cells[i][j].colour, app.randomBelow(5), sign);
+                               2, 3, cells[i][j].colour, app.nextRandom(5), sign);
 
     particles.addElement(p1);
     particles.addElement(p2);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Shows the help text wrapped to the clip width, scrollable when it runs past two thirds of the
  * background height.
  */
-public final class HelpScreen
+public final class InfoScreen
  extends BaseScreen
 {
 
@@ -18,7 +18,7 @@ public final class HelpScreen
 
   public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-  public HelpScreen()
+  public InfoScreen()
   {
   }
 

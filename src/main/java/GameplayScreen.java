@@ -394,13 +394,13 @@ public final class GameplayScreen
       sign = 1;
     }
 
-    Particle p1 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight, 2, 2, cells[i][j].colour, app.nextRandom(5), sign);
+    Particle p1 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight + boardOffsetY, 2, 2, cells[i][j].colour, app.nextRandom(5), sign);
     // Corner offset: a 16-pixel cell gives 16 - 2 = 14.
-    Particle p2 = new Particle(j * cellWidth + boardOffsetX + (cellWidth - (cellWidth / 8)), i * cellHeight, 2, 3, cells[i][j].colour,
+    Particle p2 = new Particle(j * cellWidth + boardOffsetX + (cellWidth - (cellWidth / 8)), i * cellHeight + boardOffsetY, 2, 3, cells[i][j].colour,
                                app.nextRandom(5), sign);
-    Particle p3 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight + (cellHeight - (cellHeight / 8)), 2, 2, cells[i][j].colour,
+    Particle p3 = new Particle(j * cellWidth + boardOffsetX, i * cellHeight + boardOffsetY + (cellHeight - (cellHeight / 8)), 2, 2, cells[i][j].colour,
                                app.nextRandom(5), sign);
-    Particle p4 = new Particle(j * cellWidth + boardOffsetX + (cellWidth - (cellWidth / 8)), i * cellHeight + (cellHeight - (cellHeight / 8)),
+    Particle p4 = new Particle(j * cellWidth + boardOffsetX + (cellWidth - (cellWidth / 8)), i * cellHeight + boardOffsetY + (cellHeight - (cellHeight / 8)),
                                2, 3, cells[i][j].colour, app.nextRandom(5), sign);
 
     particles.addElement(p1);

@@ -106,6 +106,26 @@ public class BoardRulesTest
         String seconds = Phone.canvas.seconds < 10 ? "0" + Phone.canvas.seconds : "" + Phone.canvas.seconds;
         assertEquals(Phone.canvas.minutes + ":" + seconds, Phone.canvas.playerName);
 
+        // The particles of the blasted blocks (colour 3) start at the corners of rows 9 and 10.
+        int[] rgb = new int[176 * 220];
+        ended.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        int board = 0;
+        while ((rgb[board * 176 + 175] & 0xFFFFFF) != 0x8C0000)
+        {
+            board++;
+        }
+        board -= 11 * 16;
+        int particles = 0;
+        for (int i = 0; i < rgb.length; i++)
+        {
+            if ((rgb[i] & 0xFFFFFF) == 0xE0D020)
+            {
+                particles++;
+                assertTrue(i / 176 >= board + 9 * 16 && i / 176 < board + 11 * 16);
+            }
+        }
+        assertTrue(particles > 0);
+
         int noMorePairs = 2 + game.font.stringWidth("NO MORE PAIRS!");
         assertTrue(statusTextEnd(playing) > noMorePairs + 10);
         assertTrue(Math.abs(statusTextEnd(ended) - noMorePairs) <= 2);

@@ -87,7 +87,10 @@ public class JobsTest
         assertTrue(before[colour + 1] - after[colour + 1] >= 2);
         for (int c = 1; c < 8; c++)
         {
-            assertEquals(c == colour + 1 ? after[c] : before[c], after[c]);
+            if (c != colour + 1)
+            {
+                assertEquals(before[c], after[c]);
+            }
         }
         assertEquals(before[colour + 1] - after[colour + 1], after[0]);
         Phone.press(-7);

@@ -107,10 +107,9 @@ public class BoardRulesTest
         assertEquals(Phone.canvas.minutes + ":" + seconds, Phone.canvas.playerName);
 
         // The particles of the blasted blocks (colour 3) start at the corners of rows 9 and 10.
-        int[] rgb = new int[176 * 220];
-        ended.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        int[] rgb = Phone.pixels(ended);
         int board = 0;
-        while ((rgb[board * 176 + 175] & 0xFFFFFF) != 0x8C0000)
+        while (rgb[board * 176 + 175] != 0x8C0000)
         {
             board++;
         }
@@ -118,7 +117,7 @@ public class BoardRulesTest
         int particles = 0;
         for (int i = 0; i < rgb.length; i++)
         {
-            if ((rgb[i] & 0xFFFFFF) == 0xE0D020)
+            if (rgb[i] == 0xE0D020)
             {
                 particles++;
                 assertTrue(i / 176 >= board + 9 * 16 && i / 176 < board + 11 * 16);
@@ -134,12 +133,11 @@ public class BoardRulesTest
     /** The right end of the light text on the status line below the board. */
     private static int statusTextEnd(Image image)
     {
-        int[] rgb = new int[176 * 220];
-        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        int[] rgb = Phone.pixels(image);
         int end = 0;
         for (int i = 176 * 176; i < rgb.length; i++)
         {
-            if ((rgb[i] & 0xFFFFFF) == 0xFFF0EB)
+            if (rgb[i] == 0xFFF0EB)
             {
                 end = Math.max(end, i % 176 + 1);
             }

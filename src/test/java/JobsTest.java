@@ -281,19 +281,15 @@ public class JobsTest
 
     private static int pixel(Image image)
     {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 1, 1, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return Phone.pixels(image)[176 + 1];
     }
 
     private static int whitePixels(Image image)
     {
-        int[] rgb = new int[176 * 220];
-        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
         int white = 0;
-        for (int p : rgb)
+        for (int p : Phone.pixels(image))
         {
-            white += (p & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+            white += p == 0xFFFFFF ? 1 : 0;
         }
         return white;
     }

@@ -90,6 +90,18 @@ public final class Phone
         return image;
     }
 
+    /** The colours (RGB, no alpha) of a phone-sized image, row by row. */
+    public static int[] pixels(Image image)
+    {
+        int[] rgb = new int[176 * 220];
+        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        for (int i = 0; i < rgb.length; i++)
+        {
+            rgb[i] &= 0xFFFFFF;
+        }
+        return rgb;
+    }
+
     /** Replaces the records of a difficulty's store. */
     public static void write(int difficulty, String records)
     {

@@ -167,7 +167,6 @@ public final class GameCanvas extends Canvas implements Runnable
 			// Handle: Splash Screen have completed: 
 			if ( this.state.state == -1 && this.state instanceof SplashState )
 			{
-				this.state = null;
 				// Entering the menu from the splash, or a new game from the menu, clears the
 				// previous rank. Returning from a game keeps it.
 				this.rank = -1;
@@ -177,7 +176,6 @@ public final class GameCanvas extends Canvas implements Runnable
 			// Handle: Menu Screen has completed: 
 			if ( this.state.state == -1 && this.state instanceof MenuScreen )
 			{
-				this.state = null;
 				this.rank = -1;
 				this.state = new GameScreen( this );
 			}
@@ -185,25 +183,21 @@ public final class GameCanvas extends Canvas implements Runnable
 			// Handle: Game Screen has completed: 
 			if ( this.state.state == -1 && this.state instanceof GameScreen )
 			{
-				this.state = null;
 				this.state = new MenuScreen( this );
 			}
 			
 			if ( this.state.state == -1 && this.state instanceof HighScoresState )
 			{
-				this.state = null;
 				this.state = new MenuScreen( this );				
 			}
 			
 			if ( this.state.state == -1 && this.state instanceof HelpScreen )
 			{
-				this.state = null;
 				this.state = new MenuScreen( this );				
 			}
 			
 			if ( this.state.state == 3 )
 			{
-				this.state = null;
 				this.state = new HighScoresState( this );
 				
 				// In state 1 the high scores are only browsed. State 2 below starts name entry for
@@ -213,7 +207,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			if ( this.state.state == 2 && this.state instanceof GameScreen )
 			{
-				this.state = null;
 				this.state = new HighScoresState( this );
 
 				this.state.state = 2;
@@ -221,7 +214,6 @@ public final class GameCanvas extends Canvas implements Runnable
 			
 			if ( this.state.state == 4 )
 			{
-				this.state = null;
 				this.state = new HelpScreen();
 				
 				this.state.state = 1;

@@ -92,35 +92,29 @@ public final class MainCanvas extends FullCanvas implements Runnable
             // tested again by the checks below it.
             if (screen.state == -1 && screen instanceof TitleScreen)
             {
-                screen = null;
                 // rank -1 marks no row as the player's until a finished game computes a new one.
                 rank = -1;
                 screen = new MenuScreen(this);
             }
             if (screen.state == -1 && screen instanceof MenuScreen)
             {
-                screen = null;
                 rank = -1;
                 screen = new GameplayScreen(this);
             }
             if (screen.state == -1 && screen instanceof GameplayScreen)
             {
-                screen = null;
                 screen = new MenuScreen(this);
             }
             if (screen.state == -1 && screen instanceof ScoreScreen)
             {
-                screen = null;
                 screen = new MenuScreen(this);
             }
             if (screen.state == -1 && screen instanceof InfoScreen)
             {
-                screen = null;
                 screen = new MenuScreen(this);
             }
             if ((screen.state == 3)) // show the high scores screen
             {
-                screen = null;
                 screen = new ScoreScreen(this);
                 // State 1 is the browse-only score list; state 2 below makes the score screen rank
                 // the last game and ask for a name.
@@ -128,13 +122,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
             }
             if ((screen.state == 2) && screen instanceof GameplayScreen) // show the high scores screen with name entry after a game
             {
-                screen = null;
                 screen = new ScoreScreen(this);
                 screen.state = 2;
             }
             if (screen.state == 4)
             {
-                screen = null;
                 screen = new InfoScreen();
                 screen.state = 1;
             }

@@ -271,13 +271,20 @@ public final class HighScoresState extends BaseScreen
 				{
 					String name = playerRank + ". ";
 	
-					offscreen.drawString( name, offscreen.getClipX(), actualY, Graphics.TOP|Graphics.LEFT );
-					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( name ), actualY );
+					// Jumps to the lowest scroll position when the entry row falls below the visible
+					// two-thirds, as the rows above do.
+					if ( ( actualY + this.scrollY + offscreen.getFont().getHeight() ) > 2 * ( super.background.getHeight() / 3 ) )
+					{
+						this.scrollY = this.minScroll;
+					}
+					
+					offscreen.drawString( name, offscreen.getClipX(), actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
+					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( name ), actualY + this.scrollY );
 	
 					int realScore = app.score;
 	
-					offscreen.drawString( realScore + "", scoreLeft, actualY, Graphics.TOP|Graphics.LEFT );
-					offscreen.drawString( app.playerName, timeLeft, actualY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( realScore + "", scoreLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( app.playerName, timeLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
 				}
 			}
 	

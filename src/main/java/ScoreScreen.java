@@ -186,12 +186,17 @@ public final class ScoreScreen extends Screen
             if((recordStr1.length() == 0 || mainCanvas.rank == rank) && nameEntry != null && state == 2 && rank <= 10)
             {
                 name = rank + ". ";                
+                // scroll so that the entry row is visible
+                if(y + scrollOffset + g.getFont().getHeight() > 2 * (image.getHeight() / 3))
+                {
+                    scrollOffset = scrollMin;
+                }
                 g.setColor(0xFFFFFF);
-                g.drawString(name, g.getClipX(), y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(name, g.getClipX(), y + scrollOffset, Graphics.TOP | Graphics.LEFT);
                                 
-                nameEntry.draw(g, g.getClipX() + g.getFont().stringWidth(name), y);                                    
-                g.drawString("" + mainCanvas.score, scoreX, y, Graphics.TOP | Graphics.LEFT);
-                g.drawString(mainCanvas.playerName, 0 + minsX, y, Graphics.TOP | Graphics.LEFT);                                                
+                nameEntry.draw(g, g.getClipX() + g.getFont().stringWidth(name), y + scrollOffset);                                    
+                g.drawString("" + mainCanvas.score, scoreX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawString(mainCanvas.playerName, 0 + minsX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);                                                
             }
             
             if(y + g.getFont().getHeight() > 2 * (image.getHeight() / 3))

@@ -112,15 +112,7 @@ public class JobsTest
     {
         Phone.write(canvas.difficulty, "AAA,0,0:00;");
         GameplayScreen game = startGame();
-        // The clock passes a few hundredths, so no result ties the stored 0:00.
-        Thread.sleep(30);
-        for (int[] pair = findPair(game); pair != null; pair = findPair(game))
-        {
-            moveTo(game, pair);
-            Phone.press(-5);
-        }
-        Phone.waitFor(() -> Phone.screen() instanceof ScoreScreen && ((ScoreScreen) Phone.screen()).nameEntry != null);
-        ScoreScreen scores = (ScoreScreen) Phone.screen();
+        ScoreScreen scores = playToTheEnd(game);
         assertEquals(2, canvas.rank);
         assertEquals(121 - count(game)[0], canvas.score);
         assertTrue(canvas.playerName.matches("\\d+:\\d\\d"));
@@ -130,6 +122,29 @@ public class JobsTest
         String saved = "AAA,0,0:00;BZ," + canvas.score + "," + canvas.playerName + ";";
         assertEquals(saved, Phone.read(canvas.difficulty));
         assertEquals(saved, scores.scoreData.toString());
+        Phone.press(-5);
+        menu();
+    }
+
+    @Test
+    public void job06NameBelowTheListScrollsIntoView() throws Exception
+    {
+        StringBuffer nine = new StringBuffer();
+        for (int i = 0; i < 9; i++)
+        {
+            nine.append("AAA,0,0:00;");
+        }
+        Phone.write(canvas.difficulty, nine.toString());
+        ScoreScreen scores = playToTheEnd(startGame());
+        assertEquals(10, canvas.rank);
+        // A name longer than the stored ones, so only the new row reaches its last letters.
+        Phone.press(-4, -4, -4, -4, -4, -4, -4);
+        int left = 6 + canvas.font.stringWidth("10. AAAA");
+        int right = 6 + canvas.font.stringWidth("10. AAAAAAA");
+        Image shown = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        Phone.waitFor(() -> whitePixels(shown, left, right) > 0);
+        Phone.press(-5);
+        Phone.waitFor(() -> scores.state == 1);
         Phone.press(-5);
         menu();
     }
@@ -173,7 +188,7 @@ public class JobsTest
         assertTrue(MainCanvas.paused);
         Image shown = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
         // "press any key", white on black
-        Phone.waitFor(() -> pixel(shown) == 0 && whitePixels(shown) > 20);
+        Phone.waitFor(() -> pixel(shown) == 0 && whitePixels(shown, 0, 176) > 20);
         Phone.press(-4);
         assertTrue(!MainCanvas.paused);
         assertEquals(1, game.cursorColumn);
@@ -211,6 +226,20 @@ public class JobsTest
         choose(0);
         Phone.waitFor(() -> Phone.screen() instanceof GameplayScreen && ((GameplayScreen) Phone.screen()).cells[10][10] != null);
         return (GameplayScreen) Phone.screen();
+    }
+
+    /** Blasts pairs until none is left, then waits for the high scores to take a name. */
+    private static ScoreScreen playToTheEnd(GameplayScreen game) throws Exception
+    {
+        // The clock passes a few hundredths, so no result ties a stored 0:00.
+        Thread.sleep(30);
+        for (int[] pair = findPair(game); pair != null; pair = findPair(game))
+        {
+            moveTo(game, pair);
+            Phone.press(-5);
+        }
+        Phone.waitFor(() -> Phone.screen() instanceof ScoreScreen && ((ScoreScreen) Phone.screen()).nameEntry != null);
+        return (ScoreScreen) Phone.screen();
     }
 
     /** A filled cell with a same-coloured neighbour to its right or below, or null. */
@@ -286,12 +315,14 @@ public class JobsTest
         return Phone.pixels(image)[176 + 1];
     }
 
-    private static int whitePixels(Image image)
+    /** The white pixels in the columns from left up to right. */
+    private static int whitePixels(Image image, int left, int right)
     {
+        int[] pixels = Phone.pixels(image);
         int white = 0;
-        for (int p : Phone.pixels(image))
+        for (int i = 0; i < pixels.length; i++)
         {
-            white += p == 0xFFFFFF ? 1 : 0;
+            white += pixels[i] == 0xFFFFFF && i % 176 >= left && i % 176 < right ? 1 : 0;
         }
         return white;
     }

@@ -1,4 +1,3 @@
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -258,9 +257,10 @@ public final class GameplayScreen
     //particles
     if (particles.isEmpty() == false)
     {
-      for(Enumeration e = particles.elements(); e.hasMoreElements(); )
+      // An index loop, so that removing a dead particle skips none after it.
+      for(int k = 0; k < particles.size(); k++)
       {
-        Particle particle = (Particle) e.nextElement();
+        Particle particle = (Particle) particles.elementAt(k);
         //paint only if object is alive
         if (particle.alive == true)
         {
@@ -269,6 +269,7 @@ public final class GameplayScreen
         else //remove dead particles
         {
           particles.removeElement(particle);
+          k--;
         }
 
       }

@@ -101,7 +101,7 @@ public final class InfoScreen
       g.drawString(strH, g.getClipWidth() / 2 - stringWidth / 2, g.getClipY() + scrollY, Graphics.LEFT | Graphics.TOP);
 
       strH = "Fox Glen Game";
-      stringWidth = g.getFont().stringWidth("FoxGlen Game");
+      stringWidth = g.getFont().stringWidth(strH);
 
       g.drawString(strH, (g.getClipWidth() / 2) - (stringWidth / 2), g.getClipY() + scrollY + g.getFont().getHeight(),
                    Graphics.LEFT | Graphics.TOP);

@@ -49,6 +49,7 @@ public final class ScoreStore
                 // remaining records in place.
                 store.deleteRecord(enumeration.nextRecordId());
             }
+            enumeration.destroy();
         }
         catch (Exception e)
         {
@@ -110,6 +111,7 @@ public final class ScoreStore
                 // end with its own ';'. On any error, the text read so far is returned.
                 scores.append(inputStream.readUTF());
             }
+            enumeration.destroy();
         }
         catch (Exception e)
         {

@@ -34,7 +34,7 @@ public final class SplashState extends BaseScreen
 			}
 			catch ( Exception e )
 			{
-				return;
+				e.printStackTrace();
 			}
 		}
 		
@@ -49,7 +49,10 @@ public final class SplashState extends BaseScreen
 	 */
 	public final void paint( Graphics offscreen )
 	{
-		offscreen.drawImage( super.background, 0, 0, Graphics.TOP|Graphics.LEFT );
+		if ( super.background != null )
+		{
+			offscreen.drawImage( super.background, 0, 0, Graphics.TOP|Graphics.LEFT );
+		}
 
 		this.elapsedMillis = ( System.currentTimeMillis() - this.startMillis );
 		

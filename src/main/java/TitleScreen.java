@@ -12,12 +12,12 @@ public final class TitleScreen extends Screen
         {
             try
             {
-                // If loading fails, the constructor returns before the timer is set.
+                // If loading fails, the title stays blank for its three seconds.
                 image = Image.createImage(resourcePath + "/" + "title.png");
             }
             catch (Exception ex)
             {
-                return;
+                ex.printStackTrace();
             }
         }
         elapsedTime = 0;
@@ -26,7 +26,10 @@ public final class TitleScreen extends Screen
 
     public final void draw(Graphics g)
     {
-        g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (image != null)
+        {
+            g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
         elapsedTime = System.currentTimeMillis() - startTime;
         // Integer division: the title ends once 3000 ms have passed; at 2999 ms the quotient is 2,
         // which is not greater than 2.

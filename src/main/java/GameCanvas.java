@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * The text shown and stored in the time column of the high scores.
 	 */
-	public String playerName;
+	public String timeString;
 	
 	/**
 	 * The number of seconds that the user has been playing.
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public GameCanvas( CapjongMidlet Midlet )
 	{
 		// Screens read and change this canvas's public fields (difficulty, score, rank,
-		// playerName) through this reference.
+		// timeString) through this reference.
 		this.midlet = Midlet;
 		
 		int width = getWidth();
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// getDifficultyName indexes with difficulty - 1.
 		this.difficulty = 1;
 		this.score = 0;
-		this.playerName = "";
+		this.timeString = "";
 		// A rank of -1 means the player has no place in the high scores yet.
 		this.rank = -1;
 	}

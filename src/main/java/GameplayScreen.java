@@ -174,7 +174,7 @@ public final class GameplayScreen
     g.setColor(0xfff0eb);
 
     //time and points are displayed in same location
-    long muSecs = 0;
+    long hundredths = 0;
     //calculate time
     if ( ( (System.currentTimeMillis() - startTime) - elapsedMs) > 1000)
     {
@@ -197,18 +197,18 @@ public final class GameplayScreen
     {
       // An elapsedMs of 12345 gives 34, shown as 12:34. An elapsedMs of 12005 gives 0, padded
       // below to 12:00.
-      muSecs = (elapsedMs % 1000) / 10; //convert to hundredths
+      hundredths = (elapsedMs % 1000) / 10; //convert to hundredths
     }
     else
     {
-      muSecs = 99;
+      hundredths = 99;
     }
 
-    String timeString = (elapsedMs / 1000) + ":" + muSecs;
+    String timeString = (elapsedMs / 1000) + ":" + hundredths;
     //add a prefix 0 to hundredths if less then 10
-    if (muSecs < 10)
+    if (hundredths < 10)
     {
-      timeString = (elapsedMs / 1000) + ":0" + muSecs;
+      timeString = (elapsedMs / 1000) + ":0" + hundredths;
     }
 
     String pointsString = "Points: " + points;
@@ -242,13 +242,13 @@ public final class GameplayScreen
     //scundelary to state == 2 flag. dramatic effect of no more pairs before your final statistics returns.
     if (noMore)
     {
-      // The results are handed to app here, and the time string goes into playerName. state
+      // The results are handed to app here, and the time string goes into app.timeString. state
       // becomes 2 only after this frame's text is drawn, so the 20 ms delay starts on the next
       // frame.
       app.score = points;
-      app.playerName = timeString;
-      app.minutes = (elapsedMs / 1000);
-      app.seconds = muSecs;
+      app.timeString = timeString;
+      app.seconds = (elapsedMs / 1000);
+      app.hundredths = hundredths;
       state = 2; //display this text - before display sleep code is entered. tricking user
     }
 

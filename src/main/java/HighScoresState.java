@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lists up to ten records for the current difficulty and, in state 2, takes a name for the new
- * score. Each record is "name,score,time;" with time as seconds:hundredths. app.playerName is
+ * score. Each record is "name,score,time;" with time as seconds:hundredths. app.timeString is
  * written into that field, so it must have that form.
  */
 public final class HighScoresState extends BaseScreen
@@ -229,7 +229,7 @@ public final class HighScoresState extends BaseScreen
 					int realScore = app.score;
 					
 					offscreen.drawString( realScore + "", scoreLeft, actualY, Graphics.TOP|Graphics.LEFT );
-					offscreen.drawString( app.playerName, timeLeft, actualY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( app.timeString, timeLeft, actualY, Graphics.TOP|Graphics.LEFT );
 				}
 				else
 				{
@@ -239,7 +239,7 @@ public final class HighScoresState extends BaseScreen
 					s = scoreString.indexOf( ',', n + 1 );
 					
 					int score = Integer.parseInt( scoreString.substring( n + 1, scoreString.indexOf( ',', n + 1 ) ) );
-					String playerName = scoreString.substring( s + 1, scoreString.indexOf( ';', s + 1 ) );
+					String time = scoreString.substring( s + 1, scoreString.indexOf( ';', s + 1 ) );
 					
 					offscreen.drawString
 					(
@@ -251,7 +251,7 @@ public final class HighScoresState extends BaseScreen
 					
 					offscreen.drawString( score + "", scoreLeft, actualY, Graphics.TOP|Graphics.LEFT );
 					
-					offscreen.drawString( playerName, timeLeft, actualY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( time, timeLeft, actualY, Graphics.TOP|Graphics.LEFT );
 					
 					offsetPos = scoreString.indexOf( ';', offsetPos + 1 );
 				}
@@ -284,7 +284,7 @@ public final class HighScoresState extends BaseScreen
 					int realScore = app.score;
 	
 					offscreen.drawString( realScore + "", scoreLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
-					offscreen.drawString( app.playerName, timeLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( app.timeString, timeLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
 				}
 			}
 	
@@ -410,8 +410,8 @@ public final class HighScoresState extends BaseScreen
 					// first.
 					if ( ( ( this.app.score > score ) || 
 
-					     ( ( this.app.score == score && this.app.minutes > seconds ) || 
-					       ( this.app.score == score && this.app.minutes == seconds && this.app.seconds > hundredths ) ) ) )
+					     ( ( this.app.score == score && this.app.seconds > seconds ) || 
+					       ( this.app.score == score && this.app.seconds == seconds && this.app.hundredths > hundredths ) ) ) )
 					{
 						// Keep the existing record:
 						records.append( line );
@@ -426,7 +426,7 @@ public final class HighScoresState extends BaseScreen
 						records.append( ','       );
 						records.append( this.app.score );
 						records.append( ','       );
-						records.append( app.playerName );
+						records.append( app.timeString );
 						records.append( ';'       );
 						
 						// offsetPos is not advanced, so the displaced record is appended on the
@@ -466,7 +466,7 @@ public final class HighScoresState extends BaseScreen
 			records.append( ','       );
 			records.append( this.app.score );
 			records.append( ','       );
-			records.append( app.playerName );
+			records.append( app.timeString );
 			records.append( ';'       );
 
 			this.app.rank = scoreCount + 1;
@@ -545,8 +545,8 @@ public final class HighScoresState extends BaseScreen
 					
 					if ( ( ( this.app.score > score ) || 
 
-					       ( ( this.app.score == score && this.app.minutes > seconds ) || 
-					         ( this.app.score == score && this.app.minutes == seconds && this.app.seconds > hundredths ) ) ) )
+					       ( ( this.app.score == score && this.app.seconds > seconds ) || 
+					         ( this.app.score == score && this.app.seconds == seconds && this.app.hundredths > hundredths ) ) ) )
 					{
 						offsetPos = scoreString.indexOf( ';', offsetPos + 1 );
 

@@ -38,9 +38,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
         }
     }
     public int score;
-    public String playerName;
-    public long minutes;
+    public String timeString;
     public long seconds;
+    public long hundredths;
     public int rank;
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public Random random;
@@ -77,7 +77,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
         screen = new TitleScreen();
         difficulty = 1;
         score = 0;
-        playerName = "";
+        timeString = "";
         rank = -1;
     }
 

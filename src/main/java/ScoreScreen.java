@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The top ten for the current difficulty. The table is one string of "name,score,third;" entries.
- * When ranking, the third field is parsed as minutes:seconds.
+ * When ranking, the third field is parsed as seconds:hundredths.
  */
 public final class ScoreScreen extends Screen
 {
@@ -118,14 +118,14 @@ public final class ScoreScreen extends Screen
             int rank = 1;                                    
             // Columns line up from the clip's right edge: the time column leaves room for "999:99"
             // and the score column for "120" further left.
-            int minsX = g.getClipWidth() + g.getClipX() - g.getFont().stringWidth("999:99");
-            int scoreX = minsX - g.getFont().stringWidth("120");
+            int timeX = g.getClipWidth() + g.getClipX() - g.getFont().stringWidth("999:99");
+            int scoreX = timeX - g.getFont().stringWidth("120");
             
             String name;
             String recordStr1;            
             String recordStr2;
             String recordStr3;
-            String mins;
+            String time;
             String score;    
             int commaIndex;
             int secondCommaIndex;
@@ -156,7 +156,7 @@ public final class ScoreScreen extends Screen
                     g.drawString(name, g.getClipX(), y, Graphics.TOP | Graphics.LEFT);                    
                     nameEntry.draw(g, g.getClipX() + g.getFont().stringWidth(name), y);                                        
                     g.drawString("" + mainCanvas.score, scoreX, y, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(mainCanvas.playerName, 0 + minsX, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(mainCanvas.timeString, 0 + timeX, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
@@ -167,14 +167,14 @@ public final class ScoreScreen extends Screen
                     // draw.
                     score = Integer.parseInt(recordStr2) + "";
                     recordStr3 = recordStr1.substring(secondCommaIndex + 1, recordStr1.indexOf(';', secondCommaIndex + 1));
-                    mins = recordStr3;
+                    time = recordStr3;
                     
                     g.setColor(0xFFFFFF);
                     name = rank + ". " + recordStr1.substring(nextScoreIndex + 1, commaIndex);
                     g.drawString(name, g.getClipX(), y, Graphics.TOP | Graphics.LEFT);                    
                     
                     g.drawString(score + "", scoreX, y, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(mins, 0 + minsX, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(time, 0 + timeX, y, Graphics.TOP | Graphics.LEFT);
                     nextScoreIndex = recordStr1.indexOf(';', nextScoreIndex + 1);
                 }
                 rank++;
@@ -196,7 +196,7 @@ public final class ScoreScreen extends Screen
                                 
                 nameEntry.draw(g, g.getClipX() + g.getFont().stringWidth(name), y + scrollOffset);                                    
                 g.drawString("" + mainCanvas.score, scoreX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);
-                g.drawString(mainCanvas.playerName, 0 + minsX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);                                                
+                g.drawString(mainCanvas.timeString, 0 + timeX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);                                                
             }
             
             if(y + g.getFont().getHeight() > 2 * (image.getHeight() / 3))
@@ -296,14 +296,14 @@ public final class ScoreScreen extends Screen
                     score = Integer.parseInt(originalScores.substring(commaIndex + 1, originalScores.indexOf(',', commaIndex + 1)));
 
                     String rawTime = originalScores.substring(secondCommaIndex + 1, originalScores.indexOf(';', secondCommaIndex + 1));
-                    int scoreMinutes = Integer.parseInt(rawTime.substring(0, rawTime.indexOf(':')));
-                    int scoreSeconds = Integer.parseInt(rawTime.substring(rawTime.indexOf(':') + 1, rawTime.length()));
+                    int scoreSeconds = Integer.parseInt(rawTime.substring(0, rawTime.indexOf(':')));
+                    int scoreHundredths = Integer.parseInt(rawTime.substring(rawTime.indexOf(':') + 1, rawTime.length()));
                     // The stored entry stays ahead if the player's score is higher, or equal with
-                    // a longer time (minutes, then seconds). So the table runs from the lowest
+                    // a longer time (seconds, then hundredths). So the table runs from the lowest
                     // score up, and an exact tie, e.g. 50 at 2:10 against 50 at 2:10, puts the new
                     // entry first.
-                    if(mainCanvas.score >= score && (mainCanvas.score != score || mainCanvas.minutes >= scoreMinutes)
-                            && (mainCanvas.score != score || mainCanvas.minutes != scoreMinutes || mainCanvas.seconds > scoreSeconds))
+                    if(mainCanvas.score >= score && (mainCanvas.score != score || mainCanvas.seconds >= scoreSeconds)
+                            && (mainCanvas.score != score || mainCanvas.seconds != scoreSeconds || mainCanvas.hundredths > scoreHundredths))
                     {
                         newRecord.append(recordText);
                         newRecord.append(';');
@@ -317,7 +317,7 @@ public final class ScoreScreen extends Screen
                         newRecord.append(',');
                         newRecord.append(mainCanvas.score);
                         newRecord.append(',');
-                        newRecord.append(mainCanvas.playerName);
+                        newRecord.append(mainCanvas.timeString);
                         newRecord.append(';');
                         inserted = 1;
                         // rank is the 1-based table position.
@@ -350,7 +350,7 @@ public final class ScoreScreen extends Screen
             newRecord.append(',');
             newRecord.append(mainCanvas.score);
             newRecord.append(',');
-            newRecord.append(mainCanvas.playerName);
+            newRecord.append(mainCanvas.timeString);
             newRecord.append(';');
             mainCanvas.rank = count + 1;
         }
@@ -408,10 +408,10 @@ public final class ScoreScreen extends Screen
                 score = Integer.parseInt(originalScores.substring(commaIndex + 1, originalScores.indexOf(',', commaIndex + 1)));
                 
                 String rawTime = originalScores.substring(secondCommaIndex + 1, originalScores.indexOf(';', secondCommaIndex + 1));
-                int scoreMinutes = Integer.parseInt(rawTime.substring(0, rawTime.indexOf(':')));
-                int scoreSeconds = Integer.parseInt(rawTime.substring(rawTime.indexOf(':') + 1, rawTime.length()));
-                if(mainCanvas.score >= score && (mainCanvas.score != score || mainCanvas.minutes >= scoreMinutes)
-                        && (mainCanvas.score != score || mainCanvas.minutes != scoreMinutes || mainCanvas.seconds > scoreSeconds))
+                int scoreSeconds = Integer.parseInt(rawTime.substring(0, rawTime.indexOf(':')));
+                int scoreHundredths = Integer.parseInt(rawTime.substring(rawTime.indexOf(':') + 1, rawTime.length()));
+                if(mainCanvas.score >= score && (mainCanvas.score != score || mainCanvas.seconds >= scoreSeconds)
+                        && (mainCanvas.score != score || mainCanvas.seconds != scoreSeconds || mainCanvas.hundredths > scoreHundredths))
                 {
                     nextScoreIndex = originalScores.indexOf(';', nextScoreIndex + 1);
                     count++;

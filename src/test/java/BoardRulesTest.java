@@ -103,8 +103,8 @@ public class BoardRulesTest
         Image ended = Phone.paint(game);
         assertEquals(2, game.state);
         assertEquals(119, Phone.canvas.score);
-        String seconds = Phone.canvas.seconds < 10 ? "0" + Phone.canvas.seconds : "" + Phone.canvas.seconds;
-        assertEquals(Phone.canvas.minutes + ":" + seconds, Phone.canvas.playerName);
+        String hundredths = Phone.canvas.hundredths < 10 ? "0" + Phone.canvas.hundredths : "" + Phone.canvas.hundredths;
+        assertEquals(Phone.canvas.seconds + ":" + hundredths, Phone.canvas.timeString);
 
         // The particles of the blasted blocks (colour 3) start at the corners of rows 9 and 10.
         int[] rgb = Phone.pixels(ended);

@@ -15,9 +15,9 @@ public class HighScoreRulesTest
     private static ScoreScreen finish(int score, int seconds, int hundredths)
     {
         canvas.score = score;
-        canvas.minutes = seconds;
-        canvas.seconds = hundredths;
-        canvas.playerName = seconds + ":" + (hundredths < 10 ? "0" : "") + hundredths;
+        canvas.seconds = seconds;
+        canvas.hundredths = hundredths;
+        canvas.timeString = seconds + ":" + (hundredths < 10 ? "0" : "") + hundredths;
         ScoreScreen scores = new ScoreScreen(canvas);
         scores.state = 2;
         Phone.paint(scores);

@@ -115,11 +115,11 @@ public class JobsTest
         ScoreScreen scores = playToTheEnd(game);
         assertEquals(2, canvas.rank);
         assertEquals(121 - count(game)[0], canvas.score);
-        assertTrue(canvas.playerName.matches("\\d+:\\d\\d"));
+        assertTrue(canvas.timeString.matches("\\d+:\\d\\d"));
 
         Phone.press(-1, -4, -2, -5);
         Phone.waitFor(() -> scores.state == 1);
-        String saved = "AAA,0,0:00;BZ," + canvas.score + "," + canvas.playerName + ";";
+        String saved = "AAA,0,0:00;BZ," + canvas.score + "," + canvas.timeString + ";";
         assertEquals(saved, Phone.read(canvas.difficulty));
         assertEquals(saved, scores.scoreData.toString());
         Phone.press(-5);

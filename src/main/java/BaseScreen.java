@@ -48,7 +48,7 @@ public abstract class BaseScreen extends Screen
 
     g.clipRect(dst_x, dst_y, width, height); //destination area
     //need to subtract x and y then pad with append x=> -srcx + dst_x  y->-srcy + dst_y  (translate x,y coordinates to get correct position of image)
-    g.drawImage(image, -x + dst_x, -y + dst_y, g.LEFT | g.TOP);
+    g.drawImage(image, -x + dst_x, -y + dst_y, Graphics.LEFT | Graphics.TOP);
     g.setClip(clipX, clipY, clipWidth, clipHeight); //end of clip/image region
   }
 

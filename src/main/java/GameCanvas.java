@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * The {@link Font} that will be used for all of the text on the screen.
 	 */
-	public Font font = Font.getFont( 0, 0, 0 );
+	public Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
 	
 	/**
 	 * Creates a new {@link GameCanvas} with a given parent.
@@ -289,12 +289,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				case -1:                      this.state.handleInput( 1 ); break;
 
-				case ( int )'0':              this.state.handleInput( 0 ); break;
-				case ( int )'2':              this.state.handleInput( 1 ); break;
-				case ( int )'4':              this.state.handleInput( 3 ); break;
-				case ( int )'5':              this.state.handleInput( 5 ); break;
-				case ( int )'6':              this.state.handleInput( 4 ); break;
-				case ( int )'8':              this.state.handleInput( 2 ); break;
+				case KEY_NUM0:                this.state.handleInput( 0 ); break;
+				case KEY_NUM2:                this.state.handleInput( 1 ); break;
+				case KEY_NUM4:                this.state.handleInput( 3 ); break;
+				case KEY_NUM5:                this.state.handleInput( 5 ); break;
+				case KEY_NUM6:                this.state.handleInput( 4 ); break;
+				case KEY_NUM8:                this.state.handleInput( 2 ); break;
 			}
 		}
 		

@@ -25,7 +25,7 @@ public final class GameplayScreen
   private int boardOffsetY = 0;//offset of blocks
   public Image blockImage; //image file
   public Cell[][] cells = new Cell[11][11]; //array of cells
-  public Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+  public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 
   //constructor
@@ -53,7 +53,7 @@ public final class GameplayScreen
       catch (Exception e)
       {
         g.setColor(0xffffff);
-        g.drawString("Failed to load image!", 0, 0, g.LEFT | g.TOP);
+        g.drawString("Failed to load image!", 0, 0, Graphics.LEFT | Graphics.TOP);
       }
     }
     //background image file
@@ -66,7 +66,7 @@ public final class GameplayScreen
       catch (Exception e)
       {
         g.setColor(0xffffff);
-        g.drawString("Failed to load image!", 0, 0, g.LEFT | g.TOP);
+        g.drawString("Failed to load image!", 0, 0, Graphics.LEFT | Graphics.TOP);
       }
     }
 
@@ -98,7 +98,7 @@ public final class GameplayScreen
     if ( (cells[0][0] == null) ||  
         ( (!particles.isEmpty()) && super.background != null)) //did the board change? Redraw the background  
  {
-      g.drawImage(super.background, 0, 0, g.LEFT | g.TOP);
+      g.drawImage(super.background, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     //paint 11 by 11 grid of blocks
@@ -230,7 +230,7 @@ public final class GameplayScreen
       try
       {
         // This sleeps on the thread that calls paint.
-        Thread.currentThread().sleep(20);
+        Thread.sleep(20);
       }
       catch (InterruptedException e)
       {

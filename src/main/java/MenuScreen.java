@@ -62,7 +62,7 @@ if (background == null)
       int bottom = background.getHeight() - g.getFont().getHeight();
 
       //place the menu so that its five items end at two thirds of the background height
-      clipY = clipY - (clipY + textTop + (5 * (g.getFont().getHeight() + lineSpacing)) - 2 * (background.getHeight() / 3));
+      clipY = clipY - (clipY + textTop + (itemCount * (g.getFont().getHeight() + lineSpacing)) - 2 * (background.getHeight() / 3));
       // textTop here still holds the previous frame's value. For a 320-high background with
       // 15-pixel lines, clipY = 2 * 106 - 75 = 137. It never goes below 10.
       if (clipY < 10)

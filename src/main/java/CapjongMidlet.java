@@ -20,7 +20,6 @@ public class CapjongMidlet extends MIDlet implements CommandListener
         {
             gameCanvas = new MainCanvas(this);
             gameCanvas.startThread();                                    
-            Command exitCommand = new Command("Exit", Command.EXIT, 0);            
         }
 
         

@@ -84,9 +84,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		// timeString) through this reference.
 		this.midlet = Midlet;
 		
-		int width = getWidth();
-		int height = getHeight();
-		
 		// Full-screen mode is requested before any screen exists, so every screen draws on the
 		// whole display.
 		setFullScreenMode( true );
@@ -234,9 +231,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	public final void paint( Graphics offscreen )
 	{
-		int w = getWidth();
-		int h = getHeight();
-		
 		// The font is set on every call so that no font is assumed to carry over between frames.
 		offscreen.setFont( this.font );
 		offscreen.setColor( 0x0000FF );

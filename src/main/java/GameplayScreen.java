@@ -222,7 +222,7 @@ public final class GameplayScreen
       allTimeVal = "NO MORE PAIRS!";
     }
 
-    g.drawString(allTimeVal, 0 + 2, (11 * cellHeight) + boardOffsetY + 2, Graphics.LEFT | Graphics.TOP);
+    g.drawString(allTimeVal, 2, (11 * cellHeight) + boardOffsetY + 2, Graphics.LEFT | Graphics.TOP);
 
     //NO more pairs, slow down the paint(Graphics) process by 20 ms
     if (state == 2)

@@ -85,7 +85,6 @@ public final class HighScoresState extends BaseScreen
 			catch ( Exception e )
 			{
 				e.printStackTrace();
-				e = null;
 			}
 
 			this.scores = null;
@@ -226,9 +225,7 @@ public final class HighScoresState extends BaseScreen
 					
 					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( line ), actualY );
 					
-					int realScore = app.score;
-					
-					offscreen.drawString( realScore + "", scoreLeft, actualY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( app.score + "", scoreLeft, actualY, Graphics.TOP|Graphics.LEFT );
 					offscreen.drawString( app.timeString, timeLeft, actualY, Graphics.TOP|Graphics.LEFT );
 				}
 				else
@@ -261,7 +258,6 @@ public final class HighScoresState extends BaseScreen
 
 			// Add the final new-score entry at the end...
 			int y = offscreen.getClipY() + 2 + ( playerRank * offscreen.getFont().getHeight() );
-			int actualY = y;
 
 			// This extra row is for a new score that ranks after every listed record, or for an
 			// empty list.
@@ -273,26 +269,24 @@ public final class HighScoresState extends BaseScreen
 	
 					// Jumps to the lowest scroll position when the entry row falls below the visible
 					// two-thirds, as the rows above do.
-					if ( ( actualY + this.scrollY + offscreen.getFont().getHeight() ) > 2 * ( super.background.getHeight() / 3 ) )
+					if ( ( y + this.scrollY + offscreen.getFont().getHeight() ) > 2 * ( super.background.getHeight() / 3 ) )
 					{
 						this.scrollY = this.minScroll;
 					}
 					
-					offscreen.drawString( name, offscreen.getClipX(), actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
-					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( name ), actualY + this.scrollY );
+					offscreen.drawString( name, offscreen.getClipX(), y + this.scrollY, Graphics.TOP|Graphics.LEFT );
+					this.nameEntry.draw( offscreen, offscreen.getClipX() + offscreen.getFont().stringWidth( name ), y + this.scrollY );
 	
-					int realScore = app.score;
-	
-					offscreen.drawString( realScore + "", scoreLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
-					offscreen.drawString( app.timeString, timeLeft, actualY + this.scrollY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( app.score + "", scoreLeft, y + this.scrollY, Graphics.TOP|Graphics.LEFT );
+					offscreen.drawString( app.timeString, timeLeft, y + this.scrollY, Graphics.TOP|Graphics.LEFT );
 				}
 			}
 	
 			// Enable scrolling when the list is taller than the visible area:
-			if ( ( actualY + offscreen.getFont().getHeight() ) > 2 * ( super.background.getHeight() / 3 ) )
+			if ( ( y + offscreen.getFont().getHeight() ) > 2 * ( super.background.getHeight() / 3 ) )
 			{
 				super.scrollable = true;
-				super.minScroll = ( 2 * ( super.background.getHeight() / 3 ) ) - ( actualY + offscreen.getFont().getHeight() );
+				super.minScroll = ( 2 * ( super.background.getHeight() / 3 ) ) - ( y + offscreen.getFont().getHeight() );
 				
 				if ( this.scrollY < super.minScroll )
 				{
@@ -453,7 +447,6 @@ public final class HighScoresState extends BaseScreen
 		{
 			// On any error, just empty the records.
 			ee.printStackTrace();
-			ee = null;
 
 			// Any parse failure discards every record built so far.
 			records = new StringBuffer( "" );
@@ -483,7 +476,6 @@ public final class HighScoresState extends BaseScreen
 		catch ( Exception e )
 		{
 			e.printStackTrace();
-			e = null;
 		}
 
 		this.scores = null;
@@ -566,7 +558,6 @@ public final class HighScoresState extends BaseScreen
 		catch ( Exception ee )
 		{
 			ee.printStackTrace();
-			ee = null;
 		}
 		
 		

@@ -49,8 +49,8 @@ public final class InfoScreen
 
     if (background != null)
     {
-      clipX = 0 + margin - 2;
-      clipY = 0 + margin;
+      clipX = margin - 2;
+      clipY = margin;
       clipWidth  = background.getWidth() - ( (2 * margin));
       clipHeight = background.getHeight() - ( (2 * margin));
 
@@ -74,8 +74,6 @@ public final class InfoScreen
 
       g.setClip(clipX + 2, clipY + 2, clipWidth - 4, clipHeight - 4);
 
-      g.setColor(0xff0000); //red
-
       g.setColor(0xfff0eb);
       //draw text
       String contents =
@@ -89,8 +87,6 @@ public final class InfoScreen
       StringBuffer sb = new StringBuffer("");
       int row = 0;
       int fontHeight = g.getFont().getHeight();
-      int clipWCount = 0;
-      int clipHeight = g.getClipWidth();
       int i = 0;
       boolean nonSpace = false;
 

@@ -71,8 +71,6 @@ public final class MainCanvas extends FullCanvas implements Runnable
     public MainCanvas(CapjongMidlet midlet)
     {
         this.midlet = midlet;
-        this.getWidth();
-        this.getHeight();
         random = new Random();
         screen = new TitleScreen();
         difficulty = 1;

@@ -58,9 +58,6 @@ if (background == null)
 
       cellHeight = g.getFont().getHeight() + lineSpacing;
 
-      int top = (background.getHeight() / 3) - g.getFont().getHeight();
-      int bottom = background.getHeight() - g.getFont().getHeight();
-
       //place the menu so that its five items end at two thirds of the background height
       clipY = clipY - (clipY + textTop + (itemCount * (g.getFont().getHeight() + lineSpacing)) - 2 * (background.getHeight() / 3));
       // textTop here still holds the previous frame's value. For a 320-high background with
@@ -75,17 +72,15 @@ if (background == null)
 
       textTop = 0;
 
-      int clipMargin = margin;
-
       g.setColor(0xfd99cc);
-      g.drawString("Play", g.getClipX() + clipMargin, g.getClipY() + textTop + topPadding, Graphics.LEFT | Graphics.TOP);
-      g.drawString("Difficulty: " + app.getDifficultyName(), g.getClipX() + clipMargin,
+      g.drawString("Play", g.getClipX() + margin, g.getClipY() + textTop + topPadding, Graphics.LEFT | Graphics.TOP);
+      g.drawString("Difficulty: " + app.getDifficultyName(), g.getClipX() + margin,
                    g.getClipY() + textTop + topPadding + (g.getFont().getHeight() + lineSpacing), Graphics.LEFT | Graphics.TOP);
-      g.drawString("Highscores", g.getClipX() + clipMargin, g.getClipY() + textTop + topPadding +
+      g.drawString("Highscores", g.getClipX() + margin, g.getClipY() + textTop + topPadding +
                    (2 * (g.getFont().getHeight() + lineSpacing)), Graphics.LEFT | Graphics.TOP);
-      g.drawString("Help", g.getClipX() + clipMargin, g.getClipY() + textTop + topPadding +
+      g.drawString("Help", g.getClipX() + margin, g.getClipY() + textTop + topPadding +
                    (3 * (g.getFont().getHeight() + lineSpacing)), Graphics.LEFT | Graphics.TOP);
-      g.drawString("Exit", g.getClipX() + clipMargin, g.getClipY() + textTop + topPadding +
+      g.drawString("Exit", g.getClipX() + margin, g.getClipY() + textTop + topPadding +
                    (4 * (g.getFont().getHeight() + lineSpacing)), Graphics.LEFT | Graphics.TOP);
 
       // Both values are replaced at the start of the next paint.

@@ -67,9 +67,9 @@ public final class ScoreScreen extends Screen
             // load image/s
             try
             {
-                image = Image.createImage(resourcePath + "/" + "menu.png");
-                frameUp = Image.createImage(resourcePath + "/" + "frame_up.png");
-                frameDown = Image.createImage(resourcePath + "/" + "frame_down.png");
+                image = Image.createImage(resourcePath + "/menu.png");
+                frameUp = Image.createImage(resourcePath + "/frame_up.png");
+                frameDown = Image.createImage(resourcePath + "/frame_down.png");
             }
             catch (Exception ex)
             {
@@ -124,7 +124,6 @@ public final class ScoreScreen extends Screen
             String name;
             String recordStr1;            
             String recordStr2;
-            String recordStr3;
             String time;
             String score;    
             int commaIndex;
@@ -156,7 +155,7 @@ public final class ScoreScreen extends Screen
                     g.drawString(name, g.getClipX(), y, Graphics.TOP | Graphics.LEFT);                    
                     nameEntry.draw(g, g.getClipX() + g.getFont().stringWidth(name), y);                                        
                     g.drawString("" + mainCanvas.score, scoreX, y, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(mainCanvas.timeString, 0 + timeX, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(mainCanvas.timeString, timeX, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
@@ -166,15 +165,14 @@ public final class ScoreScreen extends Screen
                     // A score field that is not an integer throws NumberFormatException out of
                     // draw.
                     score = Integer.parseInt(recordStr2) + "";
-                    recordStr3 = recordStr1.substring(secondCommaIndex + 1, recordStr1.indexOf(';', secondCommaIndex + 1));
-                    time = recordStr3;
+                    time = recordStr1.substring(secondCommaIndex + 1, recordStr1.indexOf(';', secondCommaIndex + 1));
                     
                     g.setColor(0xFFFFFF);
                     name = rank + ". " + recordStr1.substring(nextScoreIndex + 1, commaIndex);
                     g.drawString(name, g.getClipX(), y, Graphics.TOP | Graphics.LEFT);                    
                     
-                    g.drawString(score + "", scoreX, y, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(time, 0 + timeX, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(score, scoreX, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(time, timeX, y, Graphics.TOP | Graphics.LEFT);
                     nextScoreIndex = recordStr1.indexOf(';', nextScoreIndex + 1);
                 }
                 rank++;
@@ -196,7 +194,7 @@ public final class ScoreScreen extends Screen
                                 
                 nameEntry.draw(g, g.getClipX() + g.getFont().stringWidth(name), y + scrollOffset);                                    
                 g.drawString("" + mainCanvas.score, scoreX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);
-                g.drawString(mainCanvas.timeString, 0 + timeX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);                                                
+                g.drawString(mainCanvas.timeString, timeX, y + scrollOffset, Graphics.TOP | Graphics.LEFT);                                                
             }
             
             if(y + g.getFont().getHeight() > 2 * (image.getHeight() / 3))

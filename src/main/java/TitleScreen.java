@@ -13,7 +13,7 @@ public final class TitleScreen extends Screen
             try
             {
                 // If loading fails, the title stays blank for its three seconds.
-                image = Image.createImage(resourcePath + "/" + "title.png");
+                image = Image.createImage(resourcePath + "/title.png");
             }
             catch (Exception ex)
             {

@@ -212,17 +212,17 @@ public final class GameplayScreen
     }
 
     String pointsString = "Points: " + points;
-    String allTimeVal = "Time: " + timeString + " " + pointsString;
+    String statusText = "Time: " + timeString + " " + pointsString;
 
     // This is also true when points reaches 0, that is, when the board is cleared.
     boolean noMore = noMorePairs();
 
     if (state == 2 || noMore)
     {
-      allTimeVal = "NO MORE PAIRS!";
+      statusText = "NO MORE PAIRS!";
     }
 
-    g.drawString(allTimeVal, 2, (11 * cellHeight) + boardOffsetY + 2, Graphics.LEFT | Graphics.TOP);
+    g.drawString(statusText, 2, (11 * cellHeight) + boardOffsetY + 2, Graphics.LEFT | Graphics.TOP);
 
     //NO more pairs, slow down the paint(Graphics) process by 20 ms
     if (state == 2)
@@ -446,31 +446,31 @@ public final class GameplayScreen
   //move the blocks of each column down into the emptied cells
   private void dropBlocks()
   {
-    // Scans each column from top to bottom. lastFilled counts the empty slots gathered at the top.
+    // Scans each column from top to bottom. emptyAtTop counts the empty slots gathered at the top.
     // Column [A, empty, B] becomes [empty, A, B]: A moves down one and row 0 is emptied.
     for (int j = 0; j < 11; j++)
     {
-      int lastFilled = 0;
+      int emptyAtTop = 0;
       for (int i = 0; i < 11; i++)
       {
         if (cells[i][j].empty == true)
         {
           if (i == 0)
           {
-            lastFilled++;
+            emptyAtTop++;
           }
-          else if (i == lastFilled)
+          else if (i == emptyAtTop)
           {
-            lastFilled++;
+            emptyAtTop++;
           }
           else
           {
-            for (int k = i; k > lastFilled; k--)
+            for (int k = i; k > emptyAtTop; k--)
             {
               cells[k][j].setColour(cells[k - 1][j].colour);
             }
-            cells[lastFilled][j].setEmpty(true);
-            lastFilled++;
+            cells[emptyAtTop][j].setEmpty(true);
+            emptyAtTop++;
           }
         }
       }

@@ -88,18 +88,18 @@ public final class InfoScreen
       int row = 0;
       int fontHeight = g.getFont().getHeight();
       int i = 0;
-      boolean nonSpace = false;
+      boolean lineEnds = false;
 
       int stringWidth = 0;
-      String strH = "Play Mira Dahl";
-      stringWidth = g.getFont().stringWidth(strH);
+      String title = "Play Mira Dahl";
+      stringWidth = g.getFont().stringWidth(title);
 
-      g.drawString(strH, g.getClipWidth() / 2 - stringWidth / 2, g.getClipY() + scrollY, Graphics.LEFT | Graphics.TOP);
+      g.drawString(title, g.getClipWidth() / 2 - stringWidth / 2, g.getClipY() + scrollY, Graphics.LEFT | Graphics.TOP);
 
-      strH = "Fox Glen Game";
-      stringWidth = g.getFont().stringWidth(strH);
+      title = "Fox Glen Game";
+      stringWidth = g.getFont().stringWidth(title);
 
-      g.drawString(strH, (g.getClipWidth() / 2) - (stringWidth / 2), g.getClipY() + scrollY + g.getFont().getHeight(),
+      g.drawString(title, (g.getClipWidth() / 2) - (stringWidth / 2), g.getClipY() + scrollY + g.getFont().getHeight(),
                    Graphics.LEFT | Graphics.TOP);
 
       // Body text starts on row 3, below the two title lines.
@@ -107,8 +107,8 @@ public final class InfoScreen
       while (i < contents.length())
       {
         // Holds the line's unscrolled top.
-        int x = g.getClipY() + (row * fontHeight);
-        int y = x + scrollY; //scrolled line position
+        int top = g.getClipY() + (row * fontHeight);
+        int y = top + scrollY; //scrolled line position
         // Lines past two thirds of the background height are not drawn; they are reached by
         // scrolling.
         if (y + g.getFont().getHeight() > (2 * (background.getHeight() / 3)))
@@ -133,7 +133,7 @@ public final class InfoScreen
         {
           s = s.substring(0, ind);
           index = i + ind + 1;
-          nonSpace = true;
+          lineEnds = true;
         }
 
         // A chunk that starts with a newline comes right after a flushed line and adds a blank
@@ -150,13 +150,13 @@ public final class InfoScreen
           sb.append(s);
           i = index;
 
-          if (nonSpace)
+          if (lineEnds)
           {
             g.drawString(sb.toString(), g.getClipX(), y, Graphics.LEFT | Graphics.TOP);
             row++;
 
             sb.delete(0, sb.length());
-            nonSpace = false;
+            lineEnds = false;
           }
         }
         else

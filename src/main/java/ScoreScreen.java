@@ -122,16 +122,16 @@ public final class ScoreScreen extends Screen
             int scoreX = timeX - g.getFont().stringWidth("120");
             
             String name;
-            String recordStr1;            
-            String recordStr2;
+            String table;            
+            String scoreField;
             String time;
             String score;    
             int commaIndex;
             int secondCommaIndex;
-            recordStr1 = scoreData.toString();
+            table = scoreData.toString();
             // nextScoreIndex is the position of the last ';' consumed, starting at -1. The walk
             // stops at the end of the text or after ten rows.
-            while (nextScoreIndex < recordStr1.length() - 1)
+            while (nextScoreIndex < table.length() - 1)
             {  
                 // scrollOffset is 0 or negative, so scrolling shifts every row up.
                 int y = g.getClipY() + rank * g.getFont().getHeight() + scrollOffset;
@@ -159,21 +159,21 @@ public final class ScoreScreen extends Screen
                 }
                 else
                 {
-                    commaIndex = recordStr1.indexOf(',', nextScoreIndex);
-                    secondCommaIndex = recordStr1.indexOf(',', commaIndex + 1);
-                    recordStr2 = recordStr1.substring(commaIndex + 1, recordStr1.indexOf(',', commaIndex + 1));
+                    commaIndex = table.indexOf(',', nextScoreIndex);
+                    secondCommaIndex = table.indexOf(',', commaIndex + 1);
+                    scoreField = table.substring(commaIndex + 1, table.indexOf(',', commaIndex + 1));
                     // A score field that is not an integer throws NumberFormatException out of
                     // draw.
-                    score = Integer.parseInt(recordStr2) + "";
-                    time = recordStr1.substring(secondCommaIndex + 1, recordStr1.indexOf(';', secondCommaIndex + 1));
+                    score = Integer.parseInt(scoreField) + "";
+                    time = table.substring(secondCommaIndex + 1, table.indexOf(';', secondCommaIndex + 1));
                     
                     g.setColor(0xFFFFFF);
-                    name = rank + ". " + recordStr1.substring(nextScoreIndex + 1, commaIndex);
+                    name = rank + ". " + table.substring(nextScoreIndex + 1, commaIndex);
                     g.drawString(name, g.getClipX(), y, Graphics.TOP | Graphics.LEFT);                    
                     
                     g.drawString(score, scoreX, y, Graphics.TOP | Graphics.LEFT);
                     g.drawString(time, timeX, y, Graphics.TOP | Graphics.LEFT);
-                    nextScoreIndex = recordStr1.indexOf(';', nextScoreIndex + 1);
+                    nextScoreIndex = table.indexOf(';', nextScoreIndex + 1);
                 }
                 rank++;
             }
@@ -181,7 +181,7 @@ public final class ScoreScreen extends Screen
             // The first free row below the list. If the player's rank falls after every stored
             // entry, or the table is empty, the entry row is drawn here.
             int y = g.getClipY() + 2 + rank * g.getFont().getHeight();
-            if((recordStr1.length() == 0 || mainCanvas.rank == rank) && nameEntry != null && state == 2 && rank <= 10)
+            if((table.length() == 0 || mainCanvas.rank == rank) && nameEntry != null && state == 2 && rank <= 10)
             {
                 name = rank + ". ";                
                 // scroll so that the entry row is visible

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The top ten for the current difficulty. The table is one string of "name,score,third;" entries.
- * When ranking, the third field is parsed as seconds:hundredths.
+ * The top ten for the current difficulty. The table is one string of "name,score,time;" entries.
+ * When ranking, the time field is parsed as seconds:hundredths.
  */
 public final class ScoreScreen extends Screen
 {
